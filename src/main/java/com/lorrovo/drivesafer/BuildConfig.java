@@ -1,0 +1,5 @@
+package com.lorrovo.drivesafer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
 		rel_call_listner = (RelativeLayout) findViewById(R.id.rel_call_listner);
 		int holoBlue = getResources().getColor(R.color.holo_blue_light);
 		mFab.setColor(holoBlue);
-		myIntent = new Intent(MainActivity.this, SpeedService.class);
+		myIntent = new Intent(MainActivity.this, MyService.class);
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		am = (AudioManager) getBaseContext().getSystemService(
 				Context.AUDIO_SERVICE);

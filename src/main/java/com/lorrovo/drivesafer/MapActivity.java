@@ -215,6 +215,7 @@ public class MapActivity extends ActionBarActivity {
 			AddMarker(title, number, point, R.drawable.map44);
 			rectLine.add(point);
 		}
+		googleMap.addPolyline(rectLine);
 
 		// The adapter and click listener are set even when the list is empty.
 		googleMap.setInfoWindowAdapter(new MyInfoWindowAdapter());

@@ -75,7 +75,8 @@ public class MyService extends Service {
             @Override
             public void run() {
                 Log.v("Debug", "Hello");
-                // The task reposts itself every 5000 ms until onDestroy removes it.
+                // Asks for a fresh fix, then reposts itself every 5000 ms until onDestroy removes it.
+                location();
                 handler.postDelayed(this, 5000);
             }
         };
@@ -132,8 +133,8 @@ public class MyService extends Service {
         public void onLocationChanged(Location location) {
             Log.v("Debug", "in onLocation changed..");
             if (location != null) {
-                // The listener unregisters itself on the first non-null fix. Later fixes arrive
-                // only after location() registers it again.
+                // The listener unregisters itself on each non-null fix; the task that
+                // onStartCommand posts registers it again every 5 s.
                 locManager.removeUpdates(locListener);
 
                 String longitude = "Longitude: " + location.getLongitude();

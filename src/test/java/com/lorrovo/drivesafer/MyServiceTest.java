@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Future;
 
 /** The ringer rule in Notification_Service. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,7 @@ public class MyServiceTest {
 
 	@After
 	public void cancelScheduledRingerChanges() {
-		for (java.util.concurrent.Future<?> f : new java.util.concurrent.Future<?>[] {
+		for (Future<?> f : new Future<?>[] {
 				service.mScheduledFuture, service.mScheduledFuture_Enable }) {
 			if (f != null) {
 				f.cancel(true);

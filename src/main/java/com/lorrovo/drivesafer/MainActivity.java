@@ -180,7 +180,6 @@ public class MainActivity extends Activity {
 			// setChecked fires the switch listener when the state changes. That listener itself
 			// calls Service_Enabled and posts the notification.
 			slideSwitch_Service.setChecked(true);
-			Service_Enabled(true);
 		}
 		showUserSettings();
 
@@ -291,6 +290,7 @@ public class MainActivity extends Activity {
 		// Must follow Service_Enabled, because unregistering a receiver that is not registered
 		// throws IllegalArgumentException.
 		unregisterReceiver(broadcastReceiver);
+		unregisterReceiver(receiver);
 		stopService(myIntent);
 
 		tv_status.setText("OFF");
@@ -448,13 +448,15 @@ public class MainActivity extends Activity {
 	private void InCommingCall_Listner() {
 
 		TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		// The listener field is static, so call-state listening is registered once per process.
-		// The SMS receiver below is registered anew on every enable.
-		if (phoneStateListener == null) {
-			phoneStateListener = new TeleListener();
-			TelephonyMgr
-					.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		// The listener field is static, so calls are still answered after this activity is gone.
+		// Each enable hands it to the current activity. The SMS receiver below is registered anew
+		// on every enable.
+		if (phoneStateListener != null) {
+			TelephonyMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
+		phoneStateListener = new TeleListener();
+		TelephonyMgr
+				.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		receiver = new SmsListener(new Handler());
 		registerReceiver(receiver, new IntentFilter(
 				"android.provider.Telephony.SMS_RECEIVED"));
@@ -467,11 +469,13 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		try {
+			unregisterReceiver(myReceiver);
 			boolean isrunning = prefs.getBoolean(DAppConstants.SERVICE_STATUS,
 					false);
-			// While the service flag is on, the SMS receiver stays registered after this activity
-			// is destroyed.
-			if (!isrunning) {
+			// While the service flag is on, the speed and SMS receivers are still registered. The
+			// next start registers them again.
+			if (isrunning) {
+				unregisterReceiver(broadcastReceiver);
 				unregisterReceiver(receiver);
 			}
 		} catch (Exception e) {
@@ -557,8 +561,8 @@ public class MainActivity extends Activity {
 						// ringing event schedules a reset 8 s later, so the next record needs a
 						// ringing event after one of those resets has fired.
 						if (!isSaveingCalls) {
-							// A null location makes loc.latitude throw here. The catch below then
-							// skips the record, and the flag stays unchanged.
+							// Without a location the record is kept with no place, and the map
+							// leaves it out.
 							LatLng loc = GetMyLocation();
 
 							SimpleDateFormat sdf = new SimpleDateFormat(
@@ -566,8 +570,8 @@ public class MainActivity extends Activity {
 							String currentDateandTime = sdf.format(new Date());
 							db.createTag(new Tag_GS(
 									getContactNameFromNumber(incomingNumber),
-									incomingNumber, String.valueOf(loc.latitude),
-									String.valueOf(loc.longitude), "call", "",
+									incomingNumber, loc == null ? "" : String.valueOf(loc.latitude),
+									loc == null ? "" : String.valueOf(loc.longitude), "call", "",
 									currentDateandTime));
 							isSaveingCalls = true;
 						}
@@ -723,6 +727,7 @@ public class MainActivity extends Activity {
 					.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 
 		}
+		cursor.close();
 		if (contactName.equals("0")) {
 			return contactNumber;
 		} else {
@@ -831,8 +836,8 @@ public class MainActivity extends Activity {
 												db.createTag(
 														new Tag_GS(
 																getContactNameFromNumber(SmsListener.this.msg_from),
-																SmsListener.this.msg_from, String
-																		.valueOf(loc.latitude), String
+																SmsListener.this.msg_from, loc == null ? "" : String
+																		.valueOf(loc.latitude), loc == null ? "" : String
 																		.valueOf(loc.longitude),
 																"msg", msgBody, currentDateandTime));
 												isSaveingSMS = true;

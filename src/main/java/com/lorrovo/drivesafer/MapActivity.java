@@ -99,6 +99,10 @@ public class MapActivity extends ActionBarActivity {
 		List<String> numberlist = new ArrayList<String>();
 		// The three lists stay index-aligned. Polyline_Bus reads element k of each together.
 		for (int i = 0; i < tags.size(); i++) {
+			// A record that came with no location has no place to mark.
+			if (tags.get(i).getLat().isEmpty()) {
+				continue;
+			}
 			// Stored lat/lang strings are parsed here. A non-numeric value throws
 			// NumberFormatException, which nothing in onCreate catches.
 			locationlist.add(new LatLng(Double.valueOf(tags.get(i).getLat()),

@@ -54,6 +54,10 @@ public class MyService extends Service {
     public void onDestroy() {
         try {
             handler.removeCallbacks(r);
+            locManager.removeUpdates(locListener);
+            // A pending silence would change the ringer after the service is gone. A pending
+            // restore still runs, so the ringer that the service silenced comes back.
+            mScheduledFuture.cancel(true);
         } catch (Exception e) {
         }
     }
@@ -71,6 +75,8 @@ public class MyService extends Service {
         Toast.makeText(getBaseContext(), "Service Started", Toast.LENGTH_SHORT).show();
         location();
 
+        // A repeated start command replaces the task, so only one keeps reposting itself.
+        handler.removeCallbacks(r);
         r = new Runnable() {
             @Override
             public void run() {
@@ -123,6 +129,7 @@ public class MyService extends Service {
         double lon_old = 0.0;
 
         double time = 10.0;
+        long time_old = 0;
         double speed = 0.0;
         double old_speed = 0.0;
 
@@ -143,6 +150,11 @@ public class MyService extends Service {
 
                 lat_new = location.getLatitude();
                 lon_new = location.getLongitude();
+                // The first fix has no earlier one to measure from, so it is its own start.
+                if (lat_old == 0.0 && lon_old == 0.0) {
+                    lat_old = lat_new;
+                    lon_old = lon_new;
+                }
 
                 double dis = CalculationByDistance(lat_new, lon_new, lat_old, lon_old);
 
@@ -156,9 +168,9 @@ public class MyService extends Service {
 
 
                 double distanceInMeters = loc1.distanceTo(loc2);
-                // Scaling by 10 and then dividing by time 10.0 makes speed equal the metres moved:
-                // 25 m gives 250 / 10 = 25.
-                distanceInMeters = distanceInMeters * 10;
+                // Metres per second times 3.6 give km/h: 25 m in 5 s is 18 km/h.
+                distanceInMeters = distanceInMeters * 3.6;
+                time = (location.getTime() - time_old) / 1000.0;
 
                 speed = distanceInMeters / time; //speed = distance / time
 
@@ -182,6 +194,7 @@ public class MyService extends Service {
                 // These values become the baseline for the next fix.
                 lat_old = lat_new;
                 lon_old = lon_new;
+                time_old = location.getTime();
                 old_speed = speed;
             }
         }
@@ -221,9 +234,9 @@ public class MyService extends Service {
             // The limit is stored as a string. If it is missing, Double.valueOf(null) throws
             // NullPointerException.
             if (speed >= Double.valueOf(speedlimit)) {
-                // At most one silence task is pending. The future stays set after it runs and is
-                // cleared only below the limit while the ringer is not silent.
-                if (mScheduledFuture == null) {
+                // At most one silence task is pending. Once it has run, the next fix above the
+                // limit may schedule another or cancel a pending restore.
+                if (mScheduledFuture == null || mScheduledFuture.isDone()) {
                     final int mode = am.getRingerMode();
                     // Ringer mode 0 is RINGER_MODE_SILENT. The ringer is silenced 30 seconds after
                     // the limit is reached.
@@ -265,7 +278,7 @@ public class MyService extends Service {
                 // Below the limit while silent, the normal ringer returns after 30 seconds unless
                 // a restore is already pending.
                 if (mode == 0) {
-                    if (mScheduledFuture_Enable == null) {
+                    if (mScheduledFuture_Enable == null || mScheduledFuture_Enable.isDone()) {
                         final long start = System.currentTimeMillis();
                         System.out.println("Before execution: " + start);
                         int timerdelay = 30;

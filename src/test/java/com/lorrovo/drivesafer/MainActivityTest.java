@@ -27,12 +27,12 @@ import com.google.android.gms.ads.AdView;
 import com.lorrovo.drivesafer.database.Databasehelper;
 import com.lorrovo.drivesafer.database.Tag_GS;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -50,21 +50,15 @@ public class MainActivityTest {
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 	private final String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
 
-	@Before
-	public void forgetCallListener() {
-		// Static in MainActivity, so it would outlive the previous test's phone.
-		MainActivity.phoneStateListener = null;
-	}
-
 	static MainActivity open() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	static Location fix(double lat, double lng) {
+	static Location fix(double lat, double lng, long time) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lng);
-		location.setTime(System.currentTimeMillis());
+		location.setTime(time);
 		return location;
 	}
 
@@ -79,6 +73,10 @@ public class MainActivityTest {
 	private static void setService(MainActivity activity, boolean on) {
 		((Switch) activity.findViewById(R.id.slideSwitch_Service)).setChecked(on);
 		idle();
+	}
+
+	private int smsReceivers() {
+		return shadowOf(app).getReceiversForIntent(new Intent("android.provider.Telephony.SMS_RECEIVED")).size();
 	}
 
 	private String notificationSpeed() {
@@ -105,6 +103,10 @@ public class MainActivityTest {
 			@Override
 			public String getString(int column) {
 				return contact;
+			}
+
+			@Override
+			public void close() {
 			}
 		});
 	}
@@ -148,6 +150,7 @@ public class MainActivityTest {
 		assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
 		assertFalse(prefs.getBoolean(DAppConstants.SERVICE_STATUS, true));
+		assertEquals(0, smsReceivers());
 
 		// On for the second time, the needle sweeps up past 100 and back to 0.
 		setService(activity, true);
@@ -161,8 +164,10 @@ public class MainActivityTest {
 		assertTrue(highest > 100);
 		assertEquals(0, gauge.getCurrentSpeed(), 0);
 
+		int registered = smsReceivers();
 		MainActivity reopened = open();
 		assertTrue(((Switch) reopened.findViewById(R.id.slideSwitch_Service)).isChecked());
+		assertEquals(registered + 1, smsReceivers());
 	}
 
 	@Test
@@ -173,16 +178,18 @@ public class MainActivityTest {
 		LocationManager locations = (LocationManager) service.getSystemService(Context.LOCATION_SERVICE);
 		int before = shadowOf(app).getBroadcastIntents().size();
 
-		shadowOf(locations).simulateLocation(fix(0, 0));
+		shadowOf(locations).simulateLocation(fix(12.5, 77.5, 1000000));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		shadowOf(locations).simulateLocation(fix(0.0001, 0));
+		shadowOf(locations).simulateLocation(fix(12.5001, 77.5, 1005000));
 		idle();
 
+		// The first fix only sets the start; 11.1 m in 5 s is 8 km/h.
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals(before + 2, sent.size());
+		assertEquals("0.0", sent.get(before).getStringExtra("speed"));
 		assertEquals(MyService.BROADCAST_ACTION, sent.get(before + 1).getAction());
 		double speed = Double.valueOf(sent.get(before + 1).getStringExtra("speed"));
-		assertEquals(11.1, speed, 0.1);
+		assertEquals(8.0, speed, 0.1);
 		assertEquals((int) speed, ((Speedometer) activity.findViewById(R.id.Speedometer)).getCurrentSpeed(), 0);
 		assertEquals("Speed : " + speed, notificationSpeed());
 	}
@@ -190,9 +197,11 @@ public class MainActivityTest {
 	@Test
 	public void incomingCallIsAnsweredBySmsAndLogged() {
 		prefs.edit().putBoolean(DAppConstants.AUTOREPLY_STATUS, true).commit();
-		MainActivity activity = open();
-		phone(activity, fix(12.5, 77.5), "Alice");
-		setService(activity, true);
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		setService(first.get(), true);
+		first.destroy();
+		MainActivity activity = open(); // opened again, as after a rotation
+		phone(activity, fix(12.5, 77.5, 0), "Alice");
 		app.sendBroadcast(new Intent(MyService.BROADCAST_ACTION).putExtra("speed", "42.0"));
 		idle();
 
@@ -230,7 +239,7 @@ public class MainActivityTest {
 	@Test
 	public void incomingSmsIsLoggedWhereItCame() throws Exception {
 		MainActivity activity = open();
-		phone(activity, fix(12.5, 77.5), null);
+		phone(activity, fix(12.5, 77.5, 0), null);
 		setService(activity, true);
 
 		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
@@ -244,6 +253,23 @@ public class MainActivityTest {
 		assertEquals("Running late", messages.get(0).getMsg());
 		assertEquals("77.5", messages.get(0).getLang());
 		assertEquals("1", text(activity, R.id.tv_missedmsg));
+	}
+
+	@Test
+	public void callAndSmsWithoutALocationAreStillLogged() throws Exception {
+		MainActivity activity = open();
+		phone(activity, null, null);
+		setService(activity, true);
+		TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", new Object[] { pdu("5559876", "Running late") }));
+		idle();
+
+		assertEquals("1", text(activity, R.id.tv_missedcalles));
+		assertEquals("1", text(activity, R.id.tv_missedmsg));
+		Robolectric.buildActivity(MapActivity.class).setup(); // the call has no place to mark
 	}
 
 	@Test

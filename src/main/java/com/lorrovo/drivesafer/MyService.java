@@ -70,7 +70,7 @@ public class MyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Each start command re-reads the services and calls location() again.
-        am = (AudioManager) getBaseContext().getSystemService(this.AUDIO_SERVICE);
+        am = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         Toast.makeText(getBaseContext(), "Service Started", Toast.LENGTH_SHORT).show();
         location();
@@ -100,25 +100,22 @@ public class MyService extends Service {
             gps_enabled = locManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
         }
-        ;
         try {
             network_enabled = locManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception ex) {
         }
-        ;
 
         Log.v("Debug", "in on create.. 2");
         // Both providers feed one listener, with updates at most every 1000 ms or 10 m. If a
         // provider check throws, its flag stays false.
         if (gps_enabled) {
-            locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long) ONE_SECOND, (float) TEN_METERS, locListener);
+            locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, ONE_SECOND, TEN_METERS, locListener);
             Log.v("Debug", "Enabled..");
         }
         if (network_enabled) {
-            locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, (long) ONE_SECOND, (float) TEN_METERS, locListener);
+            locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, ONE_SECOND, TEN_METERS, locListener);
             Log.v("Debug", "Disabled..");
         }
-        ;
         Log.v("Debug", "in on create..3");
 
     }
@@ -143,10 +140,6 @@ public class MyService extends Service {
                 // The listener unregisters itself on each non-null fix; the task that
                 // onStartCommand posts registers it again every 5 s.
                 locManager.removeUpdates(locListener);
-
-                String longitude = "Longitude: " + location.getLongitude();
-                String latitude = "Latitude: " + location.getLatitude();
-
 
                 lat_new = location.getLatitude();
                 lon_new = location.getLongitude();
@@ -238,9 +231,8 @@ public class MyService extends Service {
                 // limit may schedule another or cancel a pending restore.
                 if (mScheduledFuture == null || mScheduledFuture.isDone()) {
                     final int mode = am.getRingerMode();
-                    // Ringer mode 0 is RINGER_MODE_SILENT. The ringer is silenced 30 seconds after
-                    // the limit is reached.
-                    if (mode != 0) {
+                    // The ringer is silenced 30 seconds after the limit is reached.
+                    if (mode != AudioManager.RINGER_MODE_SILENT) {
 
                         final long start = System.currentTimeMillis();
                         System.out.println("Before execution: " + start);
@@ -249,7 +241,6 @@ public class MyService extends Service {
                                 .schedule(new Runnable() {
                                     @Override
                                     public void run() {
-                                        long stop = System.currentTimeMillis();
                                         DisableSounds();
                                     }
                                 }, timerdelay, TimeUnit.SECONDS);
@@ -277,7 +268,7 @@ public class MyService extends Service {
                 int mode = am.getRingerMode();
                 // Below the limit while silent, the normal ringer returns after 30 seconds unless
                 // a restore is already pending.
-                if (mode == 0) {
+                if (mode == AudioManager.RINGER_MODE_SILENT) {
                     if (mScheduledFuture_Enable == null || mScheduledFuture_Enable.isDone()) {
                         final long start = System.currentTimeMillis();
                         System.out.println("Before execution: " + start);
@@ -286,7 +277,6 @@ public class MyService extends Service {
                                 .schedule(new Runnable() {
                                     @Override
                                     public void run() {
-                                        long stop = System.currentTimeMillis();
                                         EnableSounds();
                                     }
                                 }, timerdelay, TimeUnit.SECONDS);
@@ -351,13 +341,12 @@ public class MyService extends Service {
      */
     public double CalculationByDistance(double lat1, double lon1, double lat2,
                                         double lon2) {
-        double Radius = EARTH_RADIUS;
         double dLat = Math.toRadians(lat2 - lat1);
         double dLon = Math.toRadians(lon2 - lon1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
                 * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         double c = 2 * Math.asin(Math.sqrt(a));
-        return Radius * c;
+        return EARTH_RADIUS * c;
     }
 }

@@ -256,7 +256,7 @@ public class MainActivity extends Activity {
 		String speed_notify = "Speed : " + speed;
 		contentView.setTextViewText(R.id.textView_speed, speed_notify);
 		if (b) {
-			Boolean isgpson = isLocationEnabled(getBaseContext());
+			boolean isgpson = isLocationEnabled(getBaseContext());
 
 			if (isgpson) {
 				String text = "<font color=#000000>GPS status :</font> <font color=#17FF2E>Enabled</font>";
@@ -401,14 +401,7 @@ public class MainActivity extends Activity {
 			// still enters the window.
 			if (ll > 0) {
 				try {
-					ll.intValue();
-				} catch (Exception r) {
-
-				}
-				try {
-
-					int res = ll.intValue();
-					speedometer.onSpeedChanged(res);
+					speedometer.onSpeedChanged(ll.intValue());
 				} catch (Exception f) {
 					f.printStackTrace();
 				}
@@ -434,7 +427,6 @@ public class MainActivity extends Activity {
 						largestNumber = speed_list.get(i);
 					}
 				}
-				float t = (float) largestNumber;
 			} else {
 
 				speed_list.add(ll);
@@ -537,8 +529,8 @@ public class MainActivity extends Activity {
 							// %speed% takes the last speed string from the service broadcast.
 							replymsg = replymsg.replace("%speed%", ""
 									+ speedmain);
-							DAppConstants.sendSMS(incomingNumber, ""
-									+ replymsg, MainActivity.this);
+							DAppConstants.sendSMS(incomingNumber, replymsg,
+									MainActivity.this);
 						}
 
 						try {
@@ -547,7 +539,7 @@ public class MainActivity extends Activity {
 							if (isAutoreadEnabled) {
 								// speaker is null until the TTS check returns, and the catch
 								// absorbs that.
-								speaker.pause(5000);
+								speaker.pause(LONG_DURATION);
 								speaker.speak("You have a call from"
 										+ incomingNumber + "!");
 							}
@@ -638,7 +630,7 @@ public class MainActivity extends Activity {
 						// ticks, about 2.2 s.
 						if (speedometer.getCurrentSpeed() != 0) {
 							speedometer.onSpeedChanged((speedometer
-									.getCurrentSpeed() - (float) 2.0));
+									.getCurrentSpeed() - 2));
 						} else {
 							try {
 								tim2.cancel();
@@ -894,7 +886,7 @@ public class MainActivity extends Activity {
 
 	private MusicIntentReceiver myReceiver;
 
-	private class MusicIntentReceiver extends android.content.BroadcastReceiver {
+	private class MusicIntentReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
@@ -931,7 +923,7 @@ public class MainActivity extends Activity {
 
 		// From API 19 the location mode setting decides. On older releases location counts as on
 		// when any provider is listed.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			try {
 				locationMode = Settings.Secure.getInt(
 						context.getContentResolver(), Settings.Secure.LOCATION_MODE);

@@ -210,9 +210,9 @@ public class MainActivity extends Activity {
 		});
 		checkTTS();
 		try {
-			myReceiver = new MusicIntentReceiver();
+			headsetReceiver = new HeadsetPlugReceiver();
 			IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-			registerReceiver(myReceiver, filter);
+			registerReceiver(headsetReceiver, filter);
 		} catch (Exception x) {
 		}
 
@@ -461,7 +461,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		try {
-			unregisterReceiver(myReceiver);
+			unregisterReceiver(headsetReceiver);
 			boolean isrunning = prefs.getBoolean(DAppConstants.SERVICE_STATUS,
 					false);
 			// While the service flag is on, the speed and SMS receivers are still registered. The
@@ -884,9 +884,9 @@ public class MainActivity extends Activity {
 		startActivityForResult(check, MY_DATA_CHECK_CODE);
 	}
 
-	private MusicIntentReceiver myReceiver;
+	private HeadsetPlugReceiver headsetReceiver;
 
-	private class MusicIntentReceiver extends BroadcastReceiver {
+	private class HeadsetPlugReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
@@ -950,12 +950,12 @@ public class MainActivity extends Activity {
 		if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
 			mInterstitialAd.show();
 		} else {
-			startGame();
+			loadInterstitial();
 		}
 
 	}
 
-	private void startGame() {
+	private void loadInterstitial() {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mInterstitialAd.loadAd(adRequest);
 

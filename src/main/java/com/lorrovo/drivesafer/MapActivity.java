@@ -42,7 +42,7 @@ public class MapActivity extends ActionBarActivity {
 		setContentView(R.layout.mapxml);
 		db = new Databasehelper(this);
 
-		// The map is set up before the tags are drawn. A failure is only printed, and Polyline_Bus
+		// The map is set up before the tags are drawn. A failure is only printed, and Polyline_Tags
 		// uses googleMap directly.
 		try {
 			// Loading map
@@ -97,7 +97,7 @@ public class MapActivity extends ActionBarActivity {
 		List<LatLng> locationlist = new ArrayList<LatLng>();
 		List<String> titlelist = new ArrayList<String>();
 		List<String> numberlist = new ArrayList<String>();
-		// The three lists stay index-aligned. Polyline_Bus reads element k of each together.
+		// The three lists stay index-aligned. Polyline_Tags reads element k of each together.
 		for (int i = 0; i < tags.size(); i++) {
 			// A record that came with no location has no place to mark.
 			if (tags.get(i).getLat().isEmpty()) {
@@ -111,7 +111,7 @@ public class MapActivity extends ActionBarActivity {
 
 			numberlist.add(tags.get(i).getNumber());
 		}
-		Polyline_Bus(locationlist, titlelist, numberlist);
+		Polyline_Tags(locationlist, titlelist, numberlist);
 
 	}
 
@@ -199,14 +199,13 @@ public class MapActivity extends ActionBarActivity {
 		return my;
 	}
 
-	private void Polyline_Bus(List<LatLng> decodePoly, List<String> namelist,
+	private void Polyline_Tags(List<LatLng> locationlist, List<String> namelist,
 			List<String> numberlist) {
 		PolylineOptions rectLine = new PolylineOptions().width(5).color(
 				Color.RED).geodesic(true);
-		for (int k = 0; k < decodePoly.size(); k++) {
-			String dc = decodePoly.get(k).toString();
-			Log.e("GeoPoint", dc);
-			LatLng point = decodePoly.get(k);
+		for (int k = 0; k < locationlist.size(); k++) {
+			Log.e("GeoPoint", locationlist.get(k).toString());
+			LatLng point = locationlist.get(k);
 			String title = namelist.get(k);
 			String number = numberlist.get(k);
 			// The camera centres on the first point at max zoom minus 5, so a max of 21 gives 16.
